@@ -244,7 +244,7 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
             	
             	int index4 = (y) * width + (x-1);
             	int index5 = (y) * width + (x);
-            	int index6 = (y) * width + (x+2);
+            	int index6 = (y) * width + (x+1);
             	
             	int index7 = (y+1) * width + (x-1);
             	int index8 = (y+1) * width + (x);
