@@ -148,7 +148,7 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
         mSelectImagePath = cursor.getString(column_index);
         
         Bitmap bitmap = BitmapFactory.decodeFile(mSelectImagePath); 
-        mImageView.setImageBitmap(larpbut(bitmap));
+        mImageView.setImageBitmap(toPicture(bitmap));
        }catch (Exception e){
     	   
        }
@@ -193,7 +193,7 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
 	
     
 	// Scales the photo, posterizes its colours and blends them with inverted edge lines.
-	private Bitmap larpbut(Bitmap srcBitmap){
+	private Bitmap toPicture(Bitmap srcBitmap){
     	int width=srcBitmap.getWidth();
     	int height=srcBitmap.getHeight();
         Matrix sizeMatrix = new Matrix();
