@@ -71,15 +71,15 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The ad view is added with full width and wrapped height into the adLayout container.
-		layout = (LinearLayout) findViewById(R.id.adLayout);
+		layout = findViewById(R.id.adLayout);
 		GuoheAdLayout adsLayout = new GuoheAdLayout(this);
 		layout.addView(adsLayout, layout_Params);
 		layout.invalidate();
 
-		selectButton = (Button) findViewById(R.id.Button01);
-		aboutButton = (Button) findViewById(R.id.Button02);
-		fullButton = (Button) findViewById(R.id.Button03);
-		mImageView = (ImageView)findViewById(R.id.ImageView01);
+		selectButton = findViewById(R.id.Button01);
+		aboutButton = findViewById(R.id.Button02);
+		fullButton = findViewById(R.id.Button03);
+		mImageView = findViewById(R.id.ImageView01);
 		selectButton.setOnClickListener(this);
 		aboutButton.setOnClickListener(this);
 		fullButton.setOnClickListener(this);
@@ -118,8 +118,8 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
 		case DIALOG_ABOUT:
 			dialog = new AlertDialog.Builder(this).setIcon(
 					android.R.drawable.ic_dialog_info).setTitle(
-					getString(R.string.about).toString()).setMessage(
-					getString(R.string.in_about).toString()).setPositiveButton(
+					getString(R.string.about)).setMessage(
+					getString(R.string.in_about)).setPositiveButton(
 					"OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
@@ -228,7 +228,7 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
             	int g_ = (pixels[index] >> 8) & 0xff;
             	int b_ = (pixels[index]) & 0xff;
             	int gray_value=(int)(0.3*r_+0.6*g_+0.1*b_);
-            	double_avr_gray += (double)gray_value;
+            	double_avr_gray += gray_value;
             }
         }
         double_avr_gray /= (width*height);
