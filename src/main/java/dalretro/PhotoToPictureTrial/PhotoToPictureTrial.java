@@ -56,7 +56,6 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		Display display = this.getWindowManager().getDefaultDisplay();
-		int width = display.getWidth(); // deprecated
 		int height = display.getHeight(); // deprecated
 
 		// requestWindowFeature has to run before setContentView. Screens 800 or more pixels tall
@@ -65,13 +64,11 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.main);
-		LinearLayout layout = null;
-		RelativeLayout.LayoutParams layout_Params = null;
-		layout_Params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layout_Params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The ad view is added with full width and wrapped height into the adLayout container.
-		layout = findViewById(R.id.adLayout);
+		LinearLayout layout = findViewById(R.id.adLayout);
 		GuoheAdLayout adsLayout = new GuoheAdLayout(this);
 		layout.addView(adsLayout, layout_Params);
 		layout.invalidate();
@@ -270,15 +267,14 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
         		if(gy < 0)
         			gy = gy * -1;
         		
-        		int sum;
+        		int grad;
         		if(gx > gy)
-        			sum = gx;
+        			grad = gx;
         		else
-        			sum = gy;
+        			grad = gy;
         		
-        		if(sum > 255)
-        			sum = 255;
-        		int grad = sum;
+        		if(grad > 255)
+        			grad = 255;
         		
         		pixels2[index5] = 0xff000000 | (grad<<16)|(grad<<8)|(grad);
             }
@@ -299,7 +295,6 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
             	int index5 = (y) * width + (x);
-            	int index6 = (y) * width + (width-1-x);
             	
             	int r__5 = (pixels3[index5] >> 16) & 0xff;
             	
@@ -312,7 +307,6 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
             	int index = y * width + x;
-            	int index2 = y * width + (width-1-x);
             	int r_ = (pixels[index] >> 16) & 0xff;
             	int g_ = (pixels[index] >> 8) & 0xff;
             	int b_ = (pixels[index]) & 0xff;
