@@ -199,15 +199,15 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
         	// Portrait photos are stretched to exactly 480x640 and landscape ones to 640x480, each
         	// axis scaled on its own, so the aspect ratio is not kept. For example, 1000x3000
         	// gives scale factors 0.48 and about 0.213.
-        	float scale = (float) 480 / width;
-       	    float scale2 = (float) 640 / height;
-            sizeMatrix.postScale(scale, scale2);
+        	float scaleX = (float) 480 / width;
+       	    float scaleY = (float) 640 / height;
+            sizeMatrix.postScale(scaleX, scaleY);
     	}
     	else
     	{
-        	float scale = (float) 640 / width;
-       	    float scale2 = (float) 480 / height;
-            sizeMatrix.postScale(scale, scale2);
+        	float scaleX = (float) 640 / width;
+       	    float scaleY = (float) 480 / height;
+            sizeMatrix.postScale(scaleX, scaleY);
     	}
         Bitmap bitmap = Bitmap.createBitmap(srcBitmap, 0, 0, width, height,
                 sizeMatrix, true);
