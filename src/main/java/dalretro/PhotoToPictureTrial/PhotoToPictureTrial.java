@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -314,12 +315,12 @@ public class PhotoToPictureTrial extends Activity implements View.OnClickListene
 
             	// Pixels darker than a third of the average gray become pure black and skip the
             	// colour pass below. With an average of 120, any gray value under 40 turns black.
-            	if(gray_value<avr_gray/3) pixels[index]	= 0xff000000;
+            	if(gray_value<avr_gray/3) pixels[index]	= Color.BLACK;
             	
             	
             	// A pixel that was already exactly opaque black also skips this block, so it stays
             	// black.
-            	if(pixels[index] != 0xff000000 )
+            	if(pixels[index] != Color.BLACK )
             	{
                 	int max_rgb = max(r_,g_,b_);
                 	
